@@ -30,6 +30,7 @@ import com.amazon.dataplanmanager.R;
 import com.amazon.dataplanmanager.carrier.Carrier;
 import com.amazon.dataplanmanager.carrier.vodafonegroup.VodafoneGroupPostTransformationActivity;
 import com.amazon.dataplanmanager.carrier.vodafonegroup.VodafoneGroupPostTransformationService;
+import com.amazon.dataplanmanager.utils.DPMActivityMonitor;
 import com.amazon.dataplanmanager.utils.DPMTelephonyManager;
 import com.amazon.dataplanmanager.utils.cms.CarouselHelper;
 import com.amazon.dataplanmanager.web.CustomerDeviceInformationProvider;
@@ -47,6 +48,11 @@ public class DataPlanManagerMainActivity extends DataPlanManagerBaseActivity {
     private AmazonNoAccountDialog noAccountDialog;
     private BroadcastReceiver mWifiStateChangedReceiver;
     private DPMPhoneStateListener phoneStateListener;
+    private static boolean didDpmEnableWan = false;
+
+    public static void setDidDpmEnableWanToFalse() {
+        didDpmEnableWan = false;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +71,7 @@ public class DataPlanManagerMainActivity extends DataPlanManagerBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        new DPMActivityMonitor(this).setDpmMainActivityActive();
         checkParentalControls();
         Log.d(TAG, "onStart()");
         // Update Carousal
@@ -132,6 +139,7 @@ public class DataPlanManagerMainActivity extends DataPlanManagerBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        new DPMActivityMonitor(this).setDpmMainActivityInactive();
         clearNoAccountDialog();
         if (!isOobe) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);

@@ -1,6 +1,10 @@
 package com.amazon.dataplanmanager.carrier;
 
+import com.amazon.dcp.settings.SettingInteger;
 import com.amazon.dcp.settings.SettingString;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Each SettingString pairs a settings key with a default value read through getValue(). The MCCMNC
@@ -50,4 +54,17 @@ public class CarrierConstants {
 
     public static final SettingString VODAFONE_DE_LANDING_PAGE_URL = new SettingString(
             "vodafone_de_url", "http://center.vodafone.de");
+
+    /**
+     * PDP reject causes on which the AT&T APN is switched. Cause 33 is in both lists.
+     */
+    public static final List<Integer> KNOWN_LWAACTIVATE_REJECT_CODES = Arrays.asList(10, 33);
+
+    public static final List<Integer> KNOWN_BROADBAND_REJECT_CODES = Arrays.asList(36, 33);
+
+    /**
+     * Verizon's PCO container id, FF00 hex.
+     */
+    public static final SettingInteger VERIZON_PCO_CONTAINER_ID = new SettingInteger(
+            "verizon_pco_container_id", 0xFF00);
 }

@@ -20,15 +20,15 @@ public enum PresetCarrier {
      */
     ATT(
             "att",
-            CarrierConstants.ATT_MCC_MNC_REGEX.getValue(),
+            CarrierConstants.ATT_MCCMNC.getValue(),
             false),
     VERIZON(
             "verizon",
-            CarrierConstants.VERIZON_MCC_MNC_REGEX.getValue(),
+            CarrierConstants.VERIZON_MCCMNC.getValue(),
             true) {
         @Override
         public void populateWebView(final Context context, final AmazonWebView webView, final Carrier carrier, final boolean isOobe) {
-            final String postUrl = CarrierConstants.VERIZON_WEB_PORTAL_URL.getValue();
+            final String postUrl = CarrierConstants.VERIZON_LANDING_PAGE_URL.getValue();
             final CarrierUrlGeneratorHelper carrierUrlGeneratorHelper = new CarrierUrlGeneratorHelper(context);
             final String url =
                     carrierUrlGeneratorHelper.substituteValues(CarrierConstants.VERIZON_LANDING_PAGE_DATA.getValue(), carrier);
@@ -37,11 +37,11 @@ public enum PresetCarrier {
     },
     VODAFONE_GROUP(
             "vodafone_group",
-            CarrierConstants.VODAFONE_GROUP_MCC_MNC_REGEX.getValue(),
+            CarrierConstants.VODAFONE_GROUP_MCCMNC.getValue(),
             false),
     VODAFONE_UK(
             "vodafone_uk",
-            CarrierConstants.VODAFONE_UK_MCC_MNC_REGEX.getValue(),
+            CarrierConstants.VODAFONE_UK_MCCMNC.getValue(),
             true) {
         // During OOBE the default main page is shown instead of the carrier portal.
         @Override
@@ -49,20 +49,20 @@ public enum PresetCarrier {
             if (isOobe) {
                 defaultPopulateWebView(context, webView);
             } else {
-                webView.loadUrl(CarrierConstants.VODAFONE_UK_WEB_PORTAL_URL.getValue());
+                webView.loadUrl(CarrierConstants.VODAFONE_UK_LANDING_PAGE_URL.getValue());
             }
         }
     },
     VODAFONE_DE(
             "vodafone_de",
-            CarrierConstants.VODAFONE_DE_MCC_MNC_REGEX.getValue(),
+            CarrierConstants.VODAFONE_DE_MCCMNC.getValue(),
             true) {
         @Override
         public void populateWebView(final Context context, final AmazonWebView webView, final Carrier carrier, final boolean isOobe) {
             if (isOobe) {
                 defaultPopulateWebView(context, webView);
             } else {
-                webView.loadUrl(CarrierConstants.VODAFONE_DE_WEB_PORTAL_URL.getValue());
+                webView.loadUrl(CarrierConstants.VODAFONE_DE_LANDING_PAGE_URL.getValue());
             }
         }
     },
@@ -138,7 +138,7 @@ public enum PresetCarrier {
      * compares carrier keys only and throws on a null carrier.
      */
     public boolean equals(Carrier carrier) {
-        return carrierKey.equals(carrier.getCarrierKey());
+        return carrierKey.equals(carrier.name().toLowerCase());
     }
 
     public String getMccMncRegex() {

@@ -9,7 +9,7 @@ import com.amazon.acos.util.AmazonBuild;
 import com.amazon.dataplanmanager.carrier.Carrier;
 import com.amazon.dataplanmanager.utils.DpmMultipleProfileHelper;
 import com.amazon.dataplanmanager.utils.cms.CarouselHelper;
-import com.amazon.dataplanmanager.utils.telephony.DPMTelephonyManager;
+import com.amazon.dataplanmanager.utils.DPMTelephonyManager;
 
 /**
  * Adds the data plan manager to the carousel when an account is added. This happens only on WAN

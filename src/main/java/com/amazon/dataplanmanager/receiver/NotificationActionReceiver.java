@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.amazon.dataplanmanager.activity.DataPlanManagerMainActivity;
 import com.amazon.dataplanmanager.carrier.Carrier;
+import com.amazon.dataplanmanager.utils.DPMNotificationHelper;
 
 /**
  * Posts or cancels a carrier notification. The extras below carry the title, message, carrier,
@@ -71,8 +72,8 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setContentTitle(title);
 		mBuilder.setContentText(message);
-		// The carrier extra must be present, since its icon resource becomes the small icon.
-		mBuilder.setSmallIcon(carrier.notificationResId);
+		// The carrier's logo becomes the small icon; a missing carrier gets the launcher icon.
+		mBuilder.setSmallIcon(DPMNotificationHelper.getCarrierLogoResourceId(carrier));
 		mBuilder.setAutoCancel(autoCancel);
 		mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));

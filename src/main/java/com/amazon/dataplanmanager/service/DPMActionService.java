@@ -77,7 +77,7 @@ public class DPMActionService extends Service implements DPMPostListenerInterfac
         // Kept so the stop below passes the newest start id. stopSelf(int) does nothing if a newer
         // start has arrived since.
         lastTaskStarted = startId;
-        tasksInFlight.put(startId, new RetrieveContentTask(postHelper, this, true));
+        tasksInFlight.put(startId, new RetrieveContentTask(postHelper, this, startId, true));
         tasksInFlight.get(startId)
                 .execute(customerDeviceInformationProvider.setPayload(httpPost, intent));
         // If the process is killed, the system may restart the service, but redelivery of this

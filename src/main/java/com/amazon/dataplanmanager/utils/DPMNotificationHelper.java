@@ -123,6 +123,21 @@ public class DPMNotificationHelper {
         }
     }
 
+    /**
+     * Tells the user that the carrier's data plan has expired. Posted under the purchase
+     * notification's id, so a later purchase prompt replaces it.
+     */
+    public void createPlanExpiredNotification(Carrier dpmCarrier) {
+        Log.i(TAG, String.format("Creating a plan expired notification for carrier: %s",
+                dpmCarrier.name()));
+        createNotification(mContext.getString(R.string.plan_expired_notification_title),
+                mContext.getString(R.string.plan_expired_notification_message,
+                        dpmCarrier.androidNotificationCarrierName),
+                dpmCarrier,
+                true,
+                DPM_PURCHASE_NOTIFICATION_ID);
+    }
+
     public void cancelPurchaseAvailableNotification() {
         mNotificationManager.cancel(DPM_PURCHASE_NOTIFICATION_ID);
     }
@@ -130,7 +145,7 @@ public class DPMNotificationHelper {
     /**
      * Carriers without their own drawable fall back to the launcher icon.
      */
-    private int getCarrierLogoResourceId(Carrier carrier) {
+    public static int getCarrierLogoResourceId(Carrier carrier) {
         if (carrier == Carrier.ATT) {
             return R.drawable.att_logo;
         } else if (carrier == Carrier.VERIZON) {

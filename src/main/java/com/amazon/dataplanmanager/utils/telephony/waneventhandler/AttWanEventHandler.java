@@ -7,7 +7,7 @@ import android.util.Log;
 import com.amazon.dataplanmanager.carrier.CarrierConstants;
 import com.amazon.dataplanmanager.utils.DPMActivityMonitor;
 import com.amazon.dataplanmanager.utils.telephony.ApnManager;
-import com.amazon.dataplanmanager.utils.telephony.ModemPowerCycleHelper;
+import com.amazon.dataplanmanager.utils.ModemPowerCycleHelper;
 
 import org.apache.commons.lang3.StringUtils;
 

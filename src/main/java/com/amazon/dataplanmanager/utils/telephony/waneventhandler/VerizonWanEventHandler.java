@@ -6,13 +6,12 @@ import android.util.Log;
 
 import com.amazon.dataplanmanager.carrier.Carrier;
 import com.amazon.dataplanmanager.carrier.CarrierConstants;
-import com.amazon.dataplanmanager.carrier.CarrierManager;
 import com.amazon.dataplanmanager.carrier.PresetCarrier;
 import com.amazon.dataplanmanager.utils.DPMActivityMonitor;
 import com.amazon.dataplanmanager.utils.DPMNotificationHelper;
 import com.amazon.dataplanmanager.utils.DPMPersistedDataAccessLayer;
-import com.amazon.dataplanmanager.utils.telephony.DPMTelephonyManager;
-import com.amazon.dataplanmanager.utils.telephony.ModemPowerCycleHelper;
+import com.amazon.dataplanmanager.utils.DPMTelephonyManager;
+import com.amazon.dataplanmanager.utils.ModemPowerCycleHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -28,7 +27,6 @@ public class VerizonWanEventHandler {
     private Context mContext;
 
     private ModemPowerCycleHelper modemPowerCycleHelper;
-    private CarrierManager carrierManager;
     private DPMActivityMonitor dpmActivityMonitor;
     private DPMTelephonyManager telephonyManager;
     private DPMNotificationHelper notificationHelper;
@@ -37,7 +35,6 @@ public class VerizonWanEventHandler {
     public VerizonWanEventHandler(Context mContext) {
         this.mContext = mContext;
         this.modemPowerCycleHelper = new ModemPowerCycleHelper(mContext);
-        this.carrierManager = new CarrierManager(mContext);
         this.dpmActivityMonitor = new DPMActivityMonitor(mContext);
         this.telephonyManager = new DPMTelephonyManager(mContext);
         this.notificationHelper = new DPMNotificationHelper(mContext);
@@ -51,8 +48,7 @@ public class VerizonWanEventHandler {
         // id, so only the operator check applies to them.
         if (PresetCarrier.getCarrierByMccMnc(networkMccMnc) == PresetCarrier.VERIZON
                 && containerId == CarrierConstants.VERIZON_PCO_CONTAINER_ID.getValue()) {
-            Carrier verizonCarrier = carrierManager
-                    .getCarrierFromCarrierKey(PresetCarrier.VERIZON.carrierKey);
+            Carrier verizonCarrier = Carrier.VERIZON;
 
             int pcoAction = getPcoAction(intent);
             Log.i(TAG, String.format("Received PCO with action %d", pcoAction));
@@ -158,10 +154,6 @@ public class VerizonWanEventHandler {
      */
     void setAccessLayer(DPMPersistedDataAccessLayer accessLayer) {
         this.accessLayer = accessLayer;
-    }
-
-    void setCarrierManager(CarrierManager carrierManager) {
-        this.carrierManager = carrierManager;
     }
 
     void setDpmActivityMonitor(DPMActivityMonitor dpmActivityMonitor) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.amazon.dataplanmanager.carrier.PresetCarrier;
-import com.amazon.dataplanmanager.utils.telephony.DPMTelephonyManager;
+import com.amazon.dataplanmanager.utils.DPMTelephonyManager;
 
 /**
  * Dispatches intents to the appropriate handler based on carrier.
