@@ -7,14 +7,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.amazon.dataplanmanager.activity.DataPlanManagerMainActivity;
-import com.amazon.identity.auth.device.api.MAPAccountManager;
-
 import device.Device;
 import device.LoopbackServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,20 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class MainScreenTest {
-    private LoopbackServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LoopbackServer.start();
-        server.pointSettingsHere();
-        System.setProperty(MAPAccountManager.ACCOUNT_PROPERTY, "customer@example.com");
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-        System.clearProperty(MAPAccountManager.ACCOUNT_PROPERTY);
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     public void launcherShowsTheServicePageBuiltForTheDevice() throws Exception {
@@ -47,7 +32,7 @@ public class MainScreenTest {
                 Robolectric.buildActivity(DataPlanManagerMainActivity.class, launch).setup().get();
         String page = Device.awaitPage((WebView) activity.findViewById(R.id.dpmwebview));
 
-        JSONObject device = new JSONObject(server.requests(LoopbackServer.MAIN_PATH).get(0).body);
+        JSONObject device = new JSONObject(standIns.server().requests(LoopbackServer.MAIN_PATH).get(0).body);
         assertEquals("45005", device.getString("deviceMccMnc"));
         assertEquals("8945005000000000001", device.getString("iccid"));
         assertTrue(page, page.contains("Data plans for 45005"));
