@@ -69,4 +69,9 @@ public class WanConnectivityDetectorTest {
         ShadowSystemProperties.override("android.telephony.apn-restore", "45000");
         assertEquals(45000, launcher.getNetworkRestoreDelayInMillis());
     }
+
+    @Test
+    public void theRoutedHostHasItsFirstOctetInTheLowByte() {
+        assertEquals(0x0100007F, new HIPRILauncher().lookupHost("127.0.0.1"));
+    }
 }
