@@ -155,8 +155,8 @@ public class DataPlanManagerMainActivity extends DataPlanManagerBaseActivity {
             connectionForcedOverWan = false;
 
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP,
-                    VodafoneGroupPostTransformationService.VODAFONE_DE_RE_PROBE_TIME_IN_MILLISECONDS.getValue(),
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
+                    + VodafoneGroupPostTransformationService.VODAFONE_DE_RE_PROBE_TIME_IN_MILLISECONDS.getValue(),
                     PendingIntent.getService(this,
                             49,
                             new Intent(this, VodafoneGroupPostTransformationService.class),

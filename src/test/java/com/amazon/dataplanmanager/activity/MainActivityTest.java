@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
@@ -258,11 +259,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, standIns.server().requests(LoopbackServer.MAIN_PATH).size());
 
+        long stopTime = System.currentTimeMillis();
         controller.pause().stop();
         assertTrue(wifi.isWifiEnabled());
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(VodafoneGroupPostTransformationService.class.getName(), shadowOf(shadowOf(alarms)
-                .getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm reprobe = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(VodafoneGroupPostTransformationService.class.getName(),
+                shadowOf(reprobe.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(reprobe.triggerAtTime >= stopTime + 5000);
     }
 
     @Test
