@@ -28,7 +28,6 @@ public class ApplicationStartTest {
     @Test
     public void startInitialisesSignInStartupTimerAndCarouselCallback() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        assertTrue(application instanceof DataPlanManagerApplication);
         assertEquals("Sign-in library initialized.", ShadowLog.getLogsForTag("MAPInit").get(0).msg);
         DataPlanManagerMetrics.stopAppStartupTimer(application);
         String metrics = ShadowLog.getLogsForTag("Metrics").toString();

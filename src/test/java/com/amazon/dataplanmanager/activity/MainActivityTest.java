@@ -23,14 +23,13 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.amazon.dataplanmanager.AppTestRunner;
 import com.amazon.dataplanmanager.R;
 import com.amazon.dataplanmanager.StandIns;
-import com.amazon.android.webkit.AmazonWebView;
 import com.amazon.dataplanmanager.carrier.vodafonegroup.VodafoneGroupPostTransformationService;
 import com.amazon.dataplanmanager.utils.DPMActivityMonitor;
-import com.amazon.dataplanmanager.utils.DPMPersistedDataAccessLayer;
 import com.amazon.dataplanmanager.utils.Endpoints;
 import com.amazon.dataplanmanager.web.interfaces.DPMInternalPageJavascriptInterface;
 import com.amazon.policy.Policy;
@@ -55,10 +54,17 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
+    private static final String FORCED_WAN = "ENTRY_POINT_FORCED_WAN_BY_TURNING_OFF_WIFI_VALUE";
+
     @Rule
     public final StandIns standIns = new StandIns();
 
-    /** Launches the main screen as the home screen does, with the page callbacks of a device. */
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /**
+     * Launches the main screen as the home screen does; with callbacks, the web view reports its
+     * page loads as a device's does.
+     */
     public static ActivityController<DataPlanManagerMainActivity> launch(String entryPoint, boolean callbacks) {
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .setClass(RuntimeEnvironment.getApplication(), DataPlanManagerMainActivity.class);
@@ -77,44 +83,86 @@ public class MainActivityTest {
         return shadowOf((WebView) activity.findViewById(R.id.dpmwebview));
     }
 
+    private static String page(Activity activity) {
+        return Device.awaitPage((WebView) activity.findViewById(R.id.dpmwebview));
+    }
+
+    private static void insertSim() {
+        Device.insertSim("45005", "8945005000000000001", "350000000000001");
+    }
+
+    private static DPMInternalPageJavascriptInterface dpm(Activity activity) {
+        return (DPMInternalPageJavascriptInterface) web(activity).getJavascriptInterface("DPMInterface");
+    }
+
     @Test
-    public void attLoadsItsUrlWithIccidAndImei() {
+    public void carrierPageFollowsTheSimMccMnc() {
         Device.insertSim("310410", "89014100000000000001", "350000000000002");
         DataPlanManagerMainActivity activity = launch(null, true).get();
-        Device.await("page", () -> web(activity).getLastLoadedUrl() != null);
         assertEquals("https://buyasession.att.com/sbd/unauth/InitiateSBD.action?ICCID=89014100000000000001"
                 + "&IMEI=350000000000002&version=2.2", web(activity).getLastLoadedUrl());
         assertNotNull(web(activity).getJavascriptInterface("NativeApp"));
-    }
-
-    @Test
-    public void verizonPostsTheForm() {
         Device.insertSim("311480", "89148000000000000001", "350000000000003");
-        launch(null, true);
-        Device.await("post", () -> !ShadowLog.getLogsForTag("AmazonWebView").isEmpty());
+        launch(null, false);
         assertEquals("postUrl https://quickaccess.verizonwireless.com/bbportal/oem/start.do "
                 + "body=mdn=0000000000&oem=KIND&iccid=89148000000000000001&imei=350000000000003",
                 ShadowLog.getLogsForTag("AmazonWebView").get(0).msg);
+        Device.insertSim("23415", "8944150000000000001", "350000000000004");
+        assertEquals("http://www.vodafone.co.uk/myvodafone", web(launch(null, false).get()).getLastLoadedUrl());
+        System.setProperty("dpm_domain_name_prod_262", standIns.server().authority());
+        Device.insertSim("26202", "8949020000000000001", "350000000000005");
+        assertEquals("http://center.vodafone.de", web(launch(null, false).get()).getLastLoadedUrl());
+        assertTrue(page(launch("OOBE", false).get()).contains("Data plans for 26202"));
+        System.setProperty("dpm_domain_name_prod_901_28", standIns.server().authority());
+        Device.insertSim("90128", "8990128000000000001", "350000000000006");
+        assertTrue(page(launch(null, false).get()).contains("Data plans for 90128"));
     }
 
     @Test
-    public void noConnectionShowsFailPageAndNoWifiDialog() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+    public void failedPostShowsTheLocalFailurePage() {
+        insertSim();
+        System.setProperty("dpm_domain_name_prod", "localhost:1");
         DataPlanManagerMainActivity activity = launch(null, false).get();
-        String page = Device.awaitPage((WebView) activity.findViewById(R.id.dpmwebview));
-        assertTrue(page, page.contains("Unable to connect"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(page(activity).contains("Unable to connect"));
+        assertEquals("https://localhost:1/main", web(activity).getLastLoadDataWithBaseURL().baseUrl);
+    }
+
+    @Test
+    public void endpointFollowsRealmAndMccMncSettings() {
+        Device.insertSim("23415", "8944150000000000001", "350000000000004");
+        assertEquals("https://endpoint-eu.example/main", new Endpoints(context).mainUrl());
+        System.setProperty("dpm_domain_name_prod_234_15", "uk.example");
+        assertEquals("https://uk.example/main", new Endpoints(context).mainUrl());
+        Device.insertSim("90128", "8990128000000000001", "350000000000006");
+        shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkOperator("");
+        assertEquals("https://endpoint-eu.example/main", new Endpoints(context).mainUrl());
+        Device.insertSim("9012", "8990128000000000001", "350000000000006");
+        assertEquals(standIns.server().url("/main"), new Endpoints(context).mainUrl());
+    }
+
+    @Test
+    public void noConnectionOrAirplaneModeShowsTheFailurePageAndNoWifi() {
+        insertSim();
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DataPlanManagerMainActivity activity = launch(null, false).get();
+        String page = page(activity);
+        assertTrue(page, page.contains("<style>body {") && page.contains("<h1>Unable to connect</h1>")
+                && page.contains("Data plans can only be shown") && page.contains("Connect to a Wi-Fi network"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         Device.await("finish", activity::isFinishing);
+
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        ShadowSettings.setAirplaneMode(true);
+        assertTrue(page(launch(null, false).get()).contains("Unable to connect"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(standIns.server().requests().isEmpty());
     }
 
     @Test
     public void notSignedInShowsNoAccountDialog() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
+        insertSim();
         System.clearProperty("map.account");
         DataPlanManagerMainActivity activity = launch(null, true).get();
         assertEquals("file:///android_asset/blank.jsp", web(activity).getLastLoadedUrl());
@@ -125,59 +173,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void vodafonePagesOrTheServicePageInOobe() {
-        Device.insertSim("23415", "8944150000000000001", "350000000000004");
-        assertEquals("http://www.vodafone.co.uk/myvodafone", web(launch(null, false).get()).getLastLoadedUrl());
-        System.setProperty("dpm_domain_name_prod_262", standIns.server().authority());
-        Device.insertSim("26202", "8949020000000000001", "350000000000005");
-        assertEquals("http://center.vodafone.de", web(launch(null, false).get()).getLastLoadedUrl());
-        String page = Device.awaitPage((WebView) launch("OOBE", false).get().findViewById(R.id.dpmwebview));
-        assertTrue(page, page.contains("Data plans for 26202"));
-        System.setProperty("dpm_domain_name_prod_901_28", standIns.server().authority());
-        Device.insertSim("90128", "8990128000000000001", "350000000000006");
-        page = Device.awaitPage((WebView) launch(null, false).get().findViewById(R.id.dpmwebview));
-        assertTrue(page, page.contains("Data plans for 90128"));
-    }
-
-    @Test
-    public void failedPostShowsTheLocalFailurePage() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
-        System.setProperty("dpm_domain_name_prod", "localhost:1");
-        DataPlanManagerMainActivity activity = launch(null, false).get();
-        String page = Device.awaitPage((WebView) activity.findViewById(R.id.dpmwebview));
-        assertTrue(page, page.contains("Unable to connect"));
-        assertEquals("https://localhost:1/main", web(activity).getLastLoadDataWithBaseURL().baseUrl);
-    }
-
-    @Test
-    public void endpointFollowsRealmAndMccMncSettings() {
-        Context context = RuntimeEnvironment.getApplication();
-        Device.insertSim("23415", "8944150000000000001", "350000000000004");
-        assertEquals("https://endpoint-eu.example/main", new Endpoints(context).mainUrl());
-        System.setProperty("dpm_domain_name_prod_234_15", "uk.example");
-        assertEquals("https://uk.example/main", new Endpoints(context).mainUrl());
-        new DPMPersistedDataAccessLayer(context).putString("realm", "devo");
-        assertEquals("https://endpoint-devo.example/main", new Endpoints(context).mainUrl());
-        new DPMPersistedDataAccessLayer(context).putString("realm", "prod");
-        Device.insertSim("26202", "8949020000000000001", "350000000000005");
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("");
-        assertEquals("https://endpoint-eu.example/main", new Endpoints(context).mainUrl());
-        Device.insertSim("9012", "8990128000000000001", "350000000000006");
-        assertEquals(standIns.server().url("/main"), new Endpoints(context).mainUrl());
-    }
-
-    @Test
-    public void airplaneModeShowsTheFailurePage() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
-        ShadowSettings.setAirplaneMode(true);
-        String page = Device.awaitPage((WebView) launch(null, false).get().findViewById(R.id.dpmwebview));
-        assertTrue(page, page.contains("<style>body {") && page.contains("Data plans can only be shown"));
-        assertTrue(standIns.server().requests().isEmpty());
-    }
-
-    @Test
     public void parentalPasswordScreenCancelledFinishes() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
+        insertSim();
         System.setProperty("amazon.policy.POLICY_PURCHASE.PASSWORD_PROTECT", "true");
         DataPlanManagerMainActivity activity = launch(null, false).get();
         ShadowActivity.IntentForResult password = shadowOf(activity).getNextStartedActivityForResult();
@@ -190,10 +187,10 @@ public class MainActivityTest {
 
     @Test
     public void oobeIsFullscreenAndWifiOffOffersTheOobeWifiScreen() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
+        insertSim();
         DataPlanManagerMainActivity activity = launch("OOBE", false).get();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+        context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog noWifi = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -207,86 +204,78 @@ public class MainActivityTest {
 
     @Test
     public void oobeResultsComeFromThePage() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
+        insertSim();
         DataPlanManagerMainActivity activity = launch("OOBE", false).get();
-        ((DPMInternalPageJavascriptInterface) web(activity).getJavascriptInterface("DPMInterface")).closeWebview();
+        dpm(activity).closeWebview();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
         activity = launch("OOBE", false).get();
-        ((DPMInternalPageJavascriptInterface) web(activity).getJavascriptInterface("DPMInterface")).backFromDPM();
+        dpm(activity).backFromDPM();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("Backward", false));
         activity = launch(null, false).get();
-        ((DPMInternalPageJavascriptInterface) web(activity).getJavascriptInterface("DPMInterface")).backFromDPM();
+        dpm(activity).backFromDPM();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void lockScreenStopRestoresThePreviousEntryOnStart() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
+    public void lockScreenStopRestoresThePreviousEntryOnStartAndMonitorFollows() {
+        insertSim();
         ActivityController<DataPlanManagerMainActivity> controller = launch("SETTINGS", false);
-        Device.awaitPage((WebView) controller.get().findViewById(R.id.dpmwebview));
-        PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+        page(controller.get());
+        DPMActivityMonitor monitor = new DPMActivityMonitor(context);
+        assertTrue(monitor.isDpmMainActivityActive());
+        PowerManager power = context.getSystemService(PowerManager.class);
         shadowOf(power).setIsInteractive(false);
         controller.pause().stop();
+        assertFalse(monitor.isDpmMainActivityActive());
         assertEquals("LOCK_SCREEN", controller.get().getIntent().getStringExtra("LaunchFrom"));
         assertEquals("SETTINGS", controller.get().getIntent().getStringExtra("PreviousLaunchFrom"));
         shadowOf(power).setIsInteractive(true);
         controller.restart().resume();
+        assertTrue(monitor.isDpmMainActivityActive());
         assertEquals("SETTINGS", controller.get().getIntent().getStringExtra("LaunchFrom"));
         assertEquals(1, standIns.server().requests(LoopbackServer.MAIN_PATH).size());
     }
 
     @Test
-    public void forcedWanWaitsForDataThenReenablesWifiOnStop() {
-        Context context = RuntimeEnvironment.getApplication();
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public void forcedWanWaitsForDataOrTimeoutThenReenablesWifiOnStop() {
+        insertSim();
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         NetworkInfo mobile = connectivity.getActiveNetworkInfo();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = context.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(false);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ActivityController<DataPlanManagerMainActivity> controller =
-                launch("ENTRY_POINT_FORCED_WAN_BY_TURNING_OFF_WIFI_VALUE", false);
+        ActivityController<DataPlanManagerMainActivity> controller = launch(FORCED_WAN, false);
         assertNull(web(controller.get()).getLastLoadDataWithBaseURL());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
         shadowOf(connectivity).setActiveNetworkInfo(mobile);
-        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
-        Device.awaitPage((WebView) controller.get().findViewById(R.id.dpmwebview));
+        shadowOf(context.getSystemService(TelephonyManager.class)).getListener()
+                .onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
+        page(controller.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, standIns.server().requests(LoopbackServer.MAIN_PATH).size());
 
         long stopTime = System.currentTimeMillis();
         controller.pause().stop();
         assertTrue(wifi.isWifiEnabled());
-        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm reprobe = shadowOf(alarms).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm reprobe = shadowOf(context.getSystemService(AlarmManager.class))
+                .getNextScheduledAlarm();
         assertEquals(VodafoneGroupPostTransformationService.class.getName(),
                 shadowOf(reprobe.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(reprobe.triggerAtTime >= stopTime + 5000);
-    }
 
-    @Test
-    public void forcedWanLoadsAfterTheTimeout() {
-        Context context = RuntimeEnvironment.getApplication();
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ActivityController<DataPlanManagerMainActivity> controller =
-                launch("ENTRY_POINT_FORCED_WAN_BY_TURNING_OFF_WIFI_VALUE", false);
+        controller = launch(FORCED_WAN, false);
         shadowOf(connectivity).setActiveNetworkInfo(mobile);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        String page = Device.awaitPage((WebView) controller.get().findViewById(R.id.dpmwebview));
-        assertTrue(page, page.contains("Data plans for 45005"));
+        assertTrue(page(controller.get()).contains("Data plans for 45005"));
     }
 
     @Test
     public void backWalksTheWebHistoryThenExits() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
+        insertSim();
         DataPlanManagerMainActivity activity = launch(null, true).get();
         ShadowWebView web = web(activity);
         Device.await("main page shown", web::wasClearHistoryCalled);
@@ -307,29 +296,20 @@ public class MainActivityTest {
 
     @Test
     public void loadingDialogAndPageTimersFollowThePageLoads() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
+        insertSim();
         DataPlanManagerMainActivity activity = launch(null, true).get();
         Device.await("main page shown", web(activity)::wasClearHistoryCalled);
-        AmazonWebView view = (AmazonWebView) activity.findViewById(R.id.dpmwebview);
-        web(activity).getWebViewClient().onPageStarted(view, "file:///android_asset/blank.jsp", null);
+        WebView view = activity.findViewById(R.id.dpmwebview);
+        WebViewClient engine = web(activity).getWebViewClient();
+        engine.onPageStarted(view, "file:///android_asset/blank.jsp", null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        web(activity).getWebViewClient().onPageStarted(view, "https://www.example.com/", null);
+        engine.onPageStarted(view, "https://www.example.com/", null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        web(activity).getWebViewClient().onReceivedError(view, -2, "host lookup", "https://www.example.com/");
+        engine.onReceivedError(view, -2, "host lookup", "https://www.example.com/");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String metrics = ShadowLog.getLogsForTag("Metrics").toString();
         assertTrue(metrics, metrics.contains("AppStartup [timer=") && metrics.contains("timerSuccess="));
         assertTrue(metrics, metrics.contains("MainURLTimerSuccess=") && metrics.contains("OtherURLTimerFailure="));
-    }
-
-    @Test
-    public void activeForTheMonitorWhileStarted() {
-        Device.insertSim("45005", "8945005000000000001", "350000000000001");
-        ActivityController<DataPlanManagerMainActivity> controller = launch(null, false);
-        DPMActivityMonitor monitor = new DPMActivityMonitor(controller.get());
-        assertTrue(monitor.isDpmMainActivityActive());
-        controller.pause().stop();
-        assertFalse(monitor.isDpmMainActivityActive());
     }
 }

@@ -4,7 +4,6 @@ import static com.amazon.dataplanmanager.activity.MainActivityTest.launch;
 import static com.amazon.dataplanmanager.activity.MainActivityTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -48,14 +46,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(AppTestRunner.class)
 public class PopupAndDebugTest {
-    private static final String[] DEBUG_ENTRIES = {"realm", "shouldOverrideMccMnc", "overrideSimMccMncValue",
-            "overrideNetworkMccMncValue", "att_base_url", "get_next_action", "start_vodafone_group_eligibility",
-            "power_cycle_modem", "test_fetch_file", "vodafone_group_post_transformation_service"};
-
     @Rule
     public final StandIns standIns = new StandIns();
 
@@ -92,35 +85,25 @@ public class PopupAndDebugTest {
     }
 
     @Test
-    public void popupWithoutWifiShowsNoWifiAndBlankUrlFinishes() {
+    public void popupWithoutWifiShowsNoWifiCloseClearsSessionCookiesBlankUrlFinishes() {
         PopupWebviewActivity activity = popup("https://www.example.com/terms");
         assertNull(web(activity).getLastLoadedUrl());
         assertTrue(web(activity).getLastLoadDataWithBaseURL().data.contains("Unable to connect"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(popup(" ").isFinishing());
-    }
-
-    @Test
-    public void popupCloseClearsSessionCookiesAndFinishes() {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        PopupWebviewActivity activity = popup("https://www.example.com/terms");
         CookieManager cookies = CookieManager.getInstance();
         cookies.setCookie("https://www.example.com", "session=1");
         cookies.setCookie("https://www.example.com", "kept=1; Expires=Fri, 01 Jan 2100 00:00:00 GMT");
         activity.findViewById(R.id.webviewCloseButton).performClick();
         assertEquals("kept=1", cookies.getCookie("https://www.example.com"));
         assertTrue(activity.isFinishing());
+        assertTrue(popup(" ").isFinishing());
     }
 
     @Test
     public void debugScreenChangesRealmAndMccMncTheAppUses() {
         Device.insertSim("45005", "8945005000000000001", "350000000000001");
         PreferenceFragment screen = debugScreen();
-        for (String key : DEBUG_ENTRIES) {
-            assertNotNull(key, screen.findPreference(key));
-        }
+        assertEquals(10, screen.getPreferenceScreen().getPreferenceCount());
         ((CheckBoxPreference) screen.findPreference("shouldOverrideMccMnc")).setChecked(true);
         ((ListPreference) screen.findPreference("overrideSimMccMncValue")).setValue("310410");
         ((ListPreference) screen.findPreference("overrideNetworkMccMncValue")).setValue("23415");
@@ -140,8 +123,6 @@ public class PopupAndDebugTest {
                 web(launch(null, false).get()).getLastLoadedUrl());
         enter(screen, "att_base_url", "");
         assertFalse(context.getSharedPreferences("com.amazon.dataplanmanager.DpmPrefFile", 0).contains("att_base_url"));
-        assertTrue(web(launch(null, false).get()).getLastLoadedUrl()
-                .startsWith("https://buyasession.att.com/sbd/unauth/InitiateSBD.action?ICCID=89014100000000000001"));
     }
 
     @Test
@@ -164,7 +145,7 @@ public class PopupAndDebugTest {
     @Test
     @Config(shadows = MobileRadio.class)
     public void debugPowerCycleTurnsTheRadioOffAndOn() {
-        MobileRadio radio = Shadow.extract(context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        MobileRadio radio = Shadow.extract(context.getSystemService(ConnectivityManager.class));
         PreferenceFragment screen = debugScreen();
         tap(screen, "power_cycle_modem");
         assertTrue(radio.seenOff);

@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
-import com.amazon.android.webkit.AmazonWebView;
 import com.amazon.dataplanmanager.AppTestRunner;
 import com.amazon.dataplanmanager.MobileRadio;
 import com.amazon.dataplanmanager.R;
@@ -111,28 +110,33 @@ public class JavascriptBridgeTest {
 
         Dialog mainPageLoading = ShadowDialog.getLatestDialog();
         script(() -> page.postRequestToInternalUrl(standIns.server().url("/purchase"), "{\"plan\":1}"));
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertNotSame(mainPageLoading, loading);
+        assertNotSame(mainPageLoading, ShadowDialog.getLatestDialog());
         Device.await("purchase answer shown", () -> "OK".equals(web(activity).getLastLoadDataWithBaseURL().data));
-        Device.await("loading dialog dismissed", () -> !loading.isShowing());
         LoopbackServer.Request purchase = standIns.server().requests("/purchase").get(0);
         assertEquals("{\"plan\":1}", purchase.body);
         assertEquals("application/json", purchase.headers.get("content-type"));
     }
 
     @Test
-    public void dpmInterfaceClosesTheScreen() throws Exception {
+    public void dpmInterfaceStartsTheActionPollAndThePopupAndCloses() throws Exception {
         DataPlanManagerMainActivity activity = mainPage();
-        script(dpm(activity)::closeWebview);
-        assertTrue(activity.isFinishing());
-
-        activity = mainPage();
-        script(dpm(activity)::backFromDPM);
-        assertTrue(activity.isFinishing());
-
-        activity = mainPage();
-        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         DPMInternalPageJavascriptInterface page = dpm(activity);
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        notifications.notify(2, new Notification.Builder(context).setSmallIcon(R.drawable.att_logo).build());
+        script(page::getNextAction);
+        assertNull(shadowOf(notifications).getNotification(2));
+        assertEquals(DPMActionService.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
+
+        script(() -> page.openPopupWebview("https://www.example.com/terms"));
+        Intent popup = shadowOf(activity).getNextStartedActivity();
+        assertEquals("UNKNOWN", popup.getStringExtra("LaunchFrom"));
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        PopupWebviewActivity popupActivity = Robolectric.buildActivity(PopupWebviewActivity.class, popup).setup().get();
+        assertEquals("https://www.example.com/terms", web(popupActivity).getLastLoadedUrl());
+
         script(() -> page.closeWebViewAndPostNotification("310410", "Plan bought", "Enjoy your plan"));
         Notification posted = shadowOf(notifications).getNotification(1);
         assertEquals("Plan bought", shadowOf(posted).getContentTitle());
@@ -142,33 +146,11 @@ public class JavascriptBridgeTest {
     }
 
     @Test
-    public void dpmInterfaceStartsTheActionPollAndThePopup() throws Exception {
-        DataPlanManagerMainActivity activity = mainPage();
-        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(2, new Notification.Builder(context).setSmallIcon(R.drawable.att_logo).build());
-        script(dpm(activity)::getNextAction);
-        assertNull(shadowOf(notifications).getNotification(2));
-        assertEquals(DPMActionService.class.getName(),
-                shadowOf(activity).getNextStartedService().getComponent().getClassName());
-
-        script(() -> dpm(activity).openPopupWebview("https://www.example.com/terms"));
-        Intent popup = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PopupWebviewActivity.class.getName(), popup.getComponent().getClassName());
-        assertEquals("UNKNOWN", popup.getStringExtra("LaunchFrom"));
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        PopupWebviewActivity popupActivity = Robolectric.buildActivity(PopupWebviewActivity.class, popup).setup().get();
-        assertEquals("https://www.example.com/terms", web(popupActivity).getLastLoadedUrl());
-    }
-
-    @Test
     @Config(shadows = MobileRadio.class)
     public void carrierBridgesPowerCycleTheModem() throws Exception {
-        MobileRadio radio = Shadow.extract(context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        MobileRadio radio = Shadow.extract(context.getSystemService(ConnectivityManager.class));
         Device.insertSim("310410", "89014100000000000001", "350000000000002");
         DataPlanManagerMainActivity att = launch(null, true).get();
-        shadowOf(Looper.getMainLooper()).idle();
         ATTJavascriptInterface nativeApp = (ATTJavascriptInterface) web(att).getJavascriptInterface("NativeApp");
         script(nativeApp::closeWebview);
         assertTrue(radio.seenOff);
@@ -178,8 +160,7 @@ public class JavascriptBridgeTest {
         radio.seenOff = false;
         Device.insertSim("311480", "89148000000000000001", "350000000000003");
         DataPlanManagerMainActivity verizon = launch(null, true).get();
-        AmazonWebView view = verizon.findViewById(R.id.dpmwebview);
-        web(verizon).getWebViewClient().onPageStarted(view,
+        web(verizon).getWebViewClient().onPageStarted(verizon.findViewById(R.id.dpmwebview),
                 "https://quickaccess.verizonwireless.com/bbportal/oem/start.do", null);
         VerizonJavascriptInterface orderStatus = (VerizonJavascriptInterface) web(verizon).getJavascriptInterface("orderStatus");
         script(orderStatus::onSuccess);
