@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.webkit.WebView;
 
 import com.amazon.dataplanmanager.AppTestRunner;
 import com.amazon.dataplanmanager.MobileRadio;
@@ -81,33 +80,13 @@ public class JavascriptBridgeTest {
     }
 
     @Test
-    public void bridgeFollowsThePageHost() {
-        DataPlanManagerMainActivity activity = mainPage();
-        assertBridges(activity, "DPMInterface");
-        WebView view = activity.findViewById(R.id.dpmwebview);
-        view.loadUrl("https://buyasession.att.com/sbd");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertBridges(activity, "NativeApp");
-        view.loadUrl("https://quickaccess.verizonwireless.com/bbportal");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertBridges(activity, "orderStatus");
-        view.loadUrl("https://www.example.com/");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertBridges(activity, null);
-    }
-
-    @Test
     public void dpmInterfaceLoadsAndPostsPages() throws Exception {
         DataPlanManagerMainActivity activity = mainPage();
+        assertBridges(activity, "DPMInterface");
         DPMInternalPageJavascriptInterface page = dpm(activity);
         script(() -> page.getRequestToUrl(standIns.server().url(LoopbackServer.MAIN_PATH)));
         Device.await("main page posted again", () -> standIns.server().requests(LoopbackServer.MAIN_PATH).size() == 2);
-        script(() -> page.getRequestToUrl("https://www.example.com/plans"));
-        assertEquals("https://www.example.com/plans", web(activity).getLastLoadedUrl());
-        script(() -> page.postRequestToUrl("https://www.example.com/buy", "plan=1"));
-        assertEquals("postUrl https://www.example.com/buy body=plan=1",
-                ShadowLog.getLogsForTag("AmazonWebView").get(0).msg);
-
+        Device.await("main page shown", () -> !ShadowDialog.getLatestDialog().isShowing());
         Dialog mainPageLoading = ShadowDialog.getLatestDialog();
         script(() -> page.postRequestToInternalUrl(standIns.server().url("/purchase"), "{\"plan\":1}"));
         assertNotSame(mainPageLoading, ShadowDialog.getLatestDialog());
@@ -115,6 +94,13 @@ public class JavascriptBridgeTest {
         LoopbackServer.Request purchase = standIns.server().requests("/purchase").get(0);
         assertEquals("{\"plan\":1}", purchase.body);
         assertEquals("application/json", purchase.headers.get("content-type"));
+
+        script(() -> page.postRequestToUrl("https://www.example.com/buy", "plan=1"));
+        assertEquals("postUrl https://www.example.com/buy body=plan=1",
+                ShadowLog.getLogsForTag("AmazonWebView").get(0).msg);
+        script(() -> page.getRequestToUrl("https://www.example.com/plans"));
+        assertEquals("https://www.example.com/plans", web(activity).getLastLoadedUrl());
+        assertBridges(activity, null);
     }
 
     @Test
@@ -151,6 +137,7 @@ public class JavascriptBridgeTest {
         MobileRadio radio = Shadow.extract(context.getSystemService(ConnectivityManager.class));
         Device.insertSim("310410", "89014100000000000001", "350000000000002");
         DataPlanManagerMainActivity att = launch(null, true).get();
+        assertBridges(att, "NativeApp");
         ATTJavascriptInterface nativeApp = (ATTJavascriptInterface) web(att).getJavascriptInterface("NativeApp");
         script(nativeApp::closeWebview);
         assertTrue(radio.seenOff);
@@ -162,6 +149,7 @@ public class JavascriptBridgeTest {
         DataPlanManagerMainActivity verizon = launch(null, true).get();
         web(verizon).getWebViewClient().onPageStarted(verizon.findViewById(R.id.dpmwebview),
                 "https://quickaccess.verizonwireless.com/bbportal/oem/start.do", null);
+        assertBridges(verizon, "orderStatus");
         VerizonJavascriptInterface orderStatus = (VerizonJavascriptInterface) web(verizon).getJavascriptInterface("orderStatus");
         script(orderStatus::onSuccess);
         assertTrue(radio.seenOff);
