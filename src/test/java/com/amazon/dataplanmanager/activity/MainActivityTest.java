@@ -186,7 +186,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void oobeIsFullscreenAndWifiOffOffersTheOobeWifiScreen() {
+    public void oobeIsFullscreenOffersTheOobeWifiScreenAndReturnsThePageResult() {
         insertSim();
         DataPlanManagerMainActivity activity = launch("OOBE", false).get();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -200,12 +200,7 @@ public class MainActivityTest {
         Intent wifiScreen = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.amazon.kindle.otter.oobe.NO_WIFI", wifiScreen.getAction());
         assertEquals("NO_WIFI", wifiScreen.getStringExtra("ReasonForLaunch"));
-    }
 
-    @Test
-    public void oobeResultsComeFromThePage() {
-        insertSim();
-        DataPlanManagerMainActivity activity = launch("OOBE", false).get();
         dpm(activity).closeWebview();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
