@@ -2,7 +2,8 @@
  * Stand-in for the device's launcher (the README's start command). It starts the server
  * stand-in, points the settings at it, gives the host a SIM and a signed-in account, launches
  * DataPlanManagerMainActivity as the home screen does, and prints what the main screen shows.
- * The SIM can be chosen with -Dsim.mccmnc (45005 by default), -Dsim.iccid and -Dsim.imei.
+ * The SIM is given by the system properties sim.mccmnc, sim.iccid and sim.imei (the pom passes
+ * them on, 45005 and a test ICCID and IMEI by default).
  */
 package device;
 
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 public class Launcher {
     public static void main(String[] args) {
@@ -41,9 +45,8 @@ public class Launcher {
                 if (System.getProperty(MAPAccountManager.ACCOUNT_PROPERTY) == null) {
                     System.setProperty(MAPAccountManager.ACCOUNT_PROPERTY, "customer@example.com");
                 }
-                Device.insertSim(System.getProperty("sim.mccmnc", "45005"),
-                        System.getProperty("sim.iccid", "8945005000000000001"),
-                        System.getProperty("sim.imei", "350000000000001"));
+                Device.insertSim(System.getProperty("sim.mccmnc"), System.getProperty("sim.iccid"),
+                        System.getProperty("sim.imei"));
 
                 Intent launch = new Intent(Intent.ACTION_MAIN)
                         .addCategory(Intent.CATEGORY_LAUNCHER)
@@ -51,9 +54,19 @@ public class Launcher {
                 DataPlanManagerMainActivity activity =
                         Robolectric.buildActivity(DataPlanManagerMainActivity.class, launch).setup().get();
 
-                String page = Device.awaitPage((WebView) activity.findViewById(R.id.dpmwebview));
-                System.out.println("Main screen shows the page of " + server.url(LoopbackServer.MAIN_PATH) + ":");
-                System.out.println(page);
+                WebView webView = (WebView) activity.findViewById(R.id.dpmwebview);
+                ShadowWebView screen = Shadows.shadowOf(webView);
+                Device.await("the main screen to show a page", () -> screen.getLastLoadDataWithBaseURL() != null
+                        || screen.getLastLoadedUrl() != null || !ShadowLog.getLogsForTag("AmazonWebView").isEmpty());
+                if (screen.getLastLoadDataWithBaseURL() != null) {
+                    System.out.println("Main screen shows the page of " + screen.getLastLoadDataWithBaseURL().baseUrl + ":");
+                    System.out.println(screen.getLastLoadDataWithBaseURL().data);
+                } else if (screen.getLastLoadedUrl() != null) {
+                    System.out.println("Main screen loads " + screen.getLastLoadedUrl());
+                } else {
+                    System.out.println("Main screen posts to the carrier: "
+                            + ShadowLog.getLogsForTag("AmazonWebView").get(0).msg);
+                }
             }
         }
     }
