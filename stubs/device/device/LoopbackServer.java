@@ -105,11 +105,15 @@ public class LoopbackServer implements AutoCloseable {
     }
 
     /**
-     * Points the device settings at this server: the data-plan service's domain and page host,
-     * the captive-portal check file and the Vodafone setup endpoints.
+     * Points the device settings at this server: the data-plan service's domain (also for the
+     * European regions 234, 235, 262 and 901 28) and page host, the captive-portal check file and
+     * the Vodafone setup endpoints.
      */
     public void pointSettingsHere() {
         System.setProperty("dpm_domain_name_prod", authority());
+        for (String region : new String[] {"234", "235", "262", "901_28"}) {
+            System.setProperty("dpm_domain_name_prod_" + region, authority());
+        }
         System.setProperty("dpm_domain_regex", "^localhost$");
         System.setProperty("captive_portal_url", url(CHECK_FILE_PATH));
         System.setProperty("vodafone_group_eligibility_url", url(SETUP_PATH));

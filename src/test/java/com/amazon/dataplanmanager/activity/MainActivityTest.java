@@ -109,11 +109,9 @@ public class MainActivityTest {
                 ShadowLog.getLogsForTag("AmazonWebView").get(0).msg);
         Device.insertSim("23415", "8944150000000000001", "350000000000004");
         assertEquals("http://www.vodafone.co.uk/myvodafone", web(launch(null, false).get()).getLastLoadedUrl());
-        System.setProperty("dpm_domain_name_prod_262", standIns.server().authority());
         Device.insertSim("26202", "8949020000000000001", "350000000000005");
         assertEquals("http://center.vodafone.de", web(launch(null, false).get()).getLastLoadedUrl());
         assertTrue(page(launch("OOBE", false).get()).contains("Data plans for 26202"));
-        System.setProperty("dpm_domain_name_prod_901_28", standIns.server().authority());
         Device.insertSim("90128", "8990128000000000001", "350000000000006");
         assertTrue(page(launch(null, false).get()).contains("Data plans for 90128"));
     }
@@ -129,6 +127,8 @@ public class MainActivityTest {
 
     @Test
     public void endpointFollowsRealmAndMccMncSettings() {
+        System.clearProperty("dpm_domain_name_prod_234");
+        System.clearProperty("dpm_domain_name_prod_901_28");
         Device.insertSim("23415", "8944150000000000001", "350000000000004");
         assertEquals("https://endpoint-eu.example/main", new Endpoints(context).mainUrl());
         System.setProperty("dpm_domain_name_prod_234_15", "uk.example");

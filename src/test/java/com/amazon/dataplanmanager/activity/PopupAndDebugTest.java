@@ -101,6 +101,7 @@ public class PopupAndDebugTest {
 
     @Test
     public void debugScreenChangesRealmAndMccMncTheAppUses() {
+        System.clearProperty("dpm_domain_name_prod_234");
         Device.insertSim("45005", "8945005000000000001", "350000000000001");
         PreferenceFragment screen = debugScreen();
         assertEquals(10, screen.getPreferenceScreen().getPreferenceCount());
