@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(shadows = WanRoute.class)
 public class IncomingActionTest {
     private static final String PROCESSOR = "DataPlanManager.IncomingActionProcessor";
+    private static final String ALARM_MANAGER = "DataPlanManager.GetNextActionAlarmManager";
 
     @Rule
     public final StandIns standIns = new StandIns();
@@ -60,8 +61,8 @@ public class IncomingActionTest {
         return standIns.server().requests(path).get(0);
     }
 
-    private void awaitLogs(String text, int count) {
-        Device.await(text, () -> ShadowLog.getLogsForTag(PROCESSOR).stream()
+    private void awaitLogs(String tag, String text, int count) {
+        Device.await(text, () -> ShadowLog.getLogsForTag(tag).stream()
                 .filter(log -> log.msg.startsWith(text)).count() == count);
     }
 
@@ -81,11 +82,13 @@ public class IncomingActionTest {
     @Test
     public void pollOnceArmsTheNextPollItsWaitAheadOrTheDefaultWhenNotANumber() {
         answer("{\"function\":\"pollOnce\",\"waitTimeInSeconds\":\"30\"}");
-        Device.await("the poll alarm", () -> retryCountOf(alarms.peekNextScheduledAlarm()) == 0);
+        awaitLogs(ALARM_MANAGER, "Set up alarm for retry 0", 1);
+        assertEquals(0, retryCountOf(alarms.peekNextScheduledAlarm()));
         assertDueIn(30000, alarms.peekNextScheduledAlarm());
 
         answer("{\"function\":\"pollOnce\",\"waitTimeInSeconds\":\"soon\"}");
-        Device.await("the poll alarm", () -> retryCountOf(alarms.peekNextScheduledAlarm()) == 0);
+        awaitLogs(ALARM_MANAGER, "Set up alarm for retry 0", 2);
+        assertEquals(0, retryCountOf(alarms.peekNextScheduledAlarm()));
         assertDueIn(10000, alarms.peekNextScheduledAlarm());
     }
 
@@ -146,7 +149,7 @@ public class IncomingActionTest {
     public void malformedJsonAndAMissingArgumentAreSkipped() {
         answer("{\"function\":\"noOp\"");
         answer("{\"function\":\"pollOnce\"}");
-        awaitLogs("Received action", 2);
+        awaitLogs(PROCESSOR, "Received action", 2);
         assertEquals(1, retryCountOf(alarms.peekNextScheduledAlarm()));
     }
 
@@ -161,9 +164,9 @@ public class IncomingActionTest {
                     .create().startCommand(0, 1).startCommand(0, 2);
             Device.await("both answers", () -> shadowOf(service.get()).isStoppedBySelf());
 
-            awaitLogs("Already processing another action", 1);
+            awaitLogs(PROCESSOR, "Already processing another action", 1);
             assertEquals(1, retryCountOf(alarms.peekNextScheduledAlarm()));
         }
-        awaitLogs("Could not report", 1);
+        awaitLogs(PROCESSOR, "Could not report", 1);
     }
 }
