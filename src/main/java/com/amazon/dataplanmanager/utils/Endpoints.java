@@ -56,10 +56,13 @@ public class Endpoints {
     }
 
     /**
-     * Prefix match only, against the current scheme and domain.
+     * Matches the current scheme and domain, followed by the end of the URL or by its path, query
+     * or fragment, so a longer host name that begins with the domain is not matched.
      */
     public boolean isDpmUrl(String url){
-        return url.startsWith(getEndpointSchemeAndAuthority());
+        String schemeAndAuthority = getEndpointSchemeAndAuthority();
+        return url.startsWith(schemeAndAuthority) && (url.length() == schemeAndAuthority.length()
+                || "/?#".indexOf(url.charAt(schemeAndAuthority.length())) >= 0);
     }
 
     public String getNextActionUrl() {

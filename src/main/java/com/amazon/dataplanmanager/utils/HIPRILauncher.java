@@ -93,6 +93,9 @@ public class HIPRILauncher {
         if (null == connectivityManager) {
             Log.e(TAG, "Can't retrieve connectivity manager.");
             resultBool = false;
+        } else if (null == connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI)) {
+            Log.e(TAG, "The device has no TYPE_MOBILE_HIPRI network.");
+            resultBool = false;
         } else {
             NetworkInfo.State state;
             state = ((NetworkInfo) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI)).getState();
@@ -203,16 +206,16 @@ public class HIPRILauncher {
     }
 
     /**
-     * A null input returns -1, the same failure value lookupHost uses.
+     * A null input, or any but the four bytes of an IPv4 address, returns -1, the same failure
+     * value lookupHost uses.
      */
     public int translateAddressFromBytesToInteger(byte[] addrBytes) {
         int addr;
-        if (addrBytes == null) {
+        if (addrBytes == null || addrBytes.length != 4) {
             return -1;
         }
         ByteBuffer buffer = ByteBuffer.wrap(addrBytes);
         // The first octet goes into the low byte. For example, bytes 192,168,1,2 give 0x0201A8C0.
-        // Only the first four bytes are read.
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         addr = buffer.getInt();
         return addr;

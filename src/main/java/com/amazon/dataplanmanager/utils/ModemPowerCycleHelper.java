@@ -68,7 +68,9 @@ public class ModemPowerCycleHelper {
         final long timeToStopWaiting = SleepUtils.getAbsoluteTimeFromCurrent(MAX_WAIT_TIME.getValue());
         final ConnectivityManager connMgr = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // On timeout the method returns silently, and powerCycle turns the radio back on anyway.
+        // No mobile network info counts as Mobile Data unavailable.
         while(SleepUtils.getTimeToCurrent(timeToStopWaiting) > 0
+                && connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
                 && connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable()) {
             try {
                 Thread.sleep(POLL_SLEEP_TIME.getValue());

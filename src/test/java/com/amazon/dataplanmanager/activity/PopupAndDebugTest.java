@@ -155,6 +155,13 @@ public class PopupAndDebugTest {
     }
 
     @Test
+    public void debugPowerCycleTurnsTheRadioBackOnWithoutMobileNetworkInfo() {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        tap(debugScreen(), "power_cycle_modem");
+        assertEquals(1, Settings.Global.getInt(context.getContentResolver(), "radio_mobile_on", 0));
+    }
+
+    @Test
     @Config(shadows = WanRoute.class)
     public void debugTestFetchFileLogsBothWanChecks() {
         WanRoute.setUp(true);

@@ -49,6 +49,7 @@ public class WanConnectivityDetectorTest {
         standIns.server().setCheckFile("81ce4465-7167-4dcb-835b-dcc9e44c112a");
         System.setProperty("hipri_connectivity_manager_num_polls", "2");
         System.setProperty("hipri_connectivity_manager_polling_interval_millis", "0");
+        assertEquals(WanConnectivityStatus.DISCONNECTED, detector.getWanConnectivityStatus());
         WanRoute.setUp(false);
         assertEquals(WanConnectivityStatus.DISCONNECTED, detector.getWanConnectivityStatus());
         assertFalse(detector.hasWanConnectivity());

@@ -44,22 +44,25 @@ public class CmsServerCallback implements CMSApi.ConnectionCallback {
 			}
 			else{
 				// Add and remove are batched in an Update keyed by the package name URI, which is
-				// closed after the change.
+				// closed after the change, also when the change throws.
 				final Update oebpsUpdate = server.beginUpdate(Uri.parse(mContext.getPackageName()));
-				if(CmsServerAction.ADD_TO_CAROUSEL == action){
-					oebpsUpdate.updateItem(item);
-					server.addToCarousel(item.getUserId(), AppItem.getLibraryUri(), item.getId(),
-							true);
-					// Reached only if the update and the carousel call both returned without
-					// throwing.
-					mAccessLayer.putBoolean(CarouselHelper.ADDED_TO_CMS_KEY, true);
+				try {
+					if(CmsServerAction.ADD_TO_CAROUSEL == action){
+						oebpsUpdate.updateItem(item);
+						server.addToCarousel(item.getUserId(), AppItem.getLibraryUri(), item.getId(),
+								true);
+						// Reached only if the update and the carousel call both returned without
+						// throwing.
+						mAccessLayer.putBoolean(CarouselHelper.ADDED_TO_CMS_KEY, true);
+					}
+					else if(CmsServerAction.REMOVE_FROM_CMS == action){
+						oebpsUpdate.deleteItem(item.getUserId(), AppItem.getLibraryUri(), item.getId());
+						server.removeFromCarousel(item.getUserId(), AppItem.getLibraryUri(), item.getId(),
+								true);
+					}
+				} finally {
+					oebpsUpdate.close();
 				}
-				else if(CmsServerAction.REMOVE_FROM_CMS == action){
-					oebpsUpdate.deleteItem(item.getUserId(), AppItem.getLibraryUri(), item.getId());
-					server.removeFromCarousel(item.getUserId(), AppItem.getLibraryUri(), item.getId(),
-							true);
-				}
-				oebpsUpdate.close();
 			}
 		} catch (CommunicationException ce) {
 			Log.e(TAG, String.format("Error performing item update: %s", ce.getMessage()), ce);

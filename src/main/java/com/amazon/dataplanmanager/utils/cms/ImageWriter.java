@@ -56,7 +56,7 @@ public class ImageWriter {
 		}
 
 		// For "cms_large_icon" the result is "cms_large_icon.png", overwritten with the chosen
-		// image on each call. The path is returned whether or not the copy succeeded.
+		// image on each call. If the copy fails, the drawable's own file is returned instead.
 		return updateDestinationFile(destinationFileDir, destinationFilenamePrefix, sourceFile).toString();
 	}
 
@@ -104,8 +104,9 @@ public class ImageWriter {
 	}
 
 	/**
-	 * Copies through a temp file and renames it onto the fixed name. An IOException is swallowed
-	 * and the temp file is deleted.
+	 * Copies through a temp file and renames it onto the fixed name. On an IOException or a failed
+	 * rename the temp file is deleted and sourceFile is returned, never a stale file of the fixed
+	 * name.
 	 */
 	private static File updateDestinationFile(final String destinationFileDir, final String destinationFilenamePrefix,
 			final File sourceFile) {
@@ -115,12 +116,14 @@ public class ImageWriter {
 		try {
 			cmsFile = File.createTempFile(pageFile.getName(), null, pageFile.getParentFile());
 			FileUtils.copyFile(sourceFile, cmsFile);
-			cmsFile.renameTo(pageFile);
+			if (!cmsFile.renameTo(pageFile)) {
+				throw new IOException("Unable to rename " + cmsFile);
+			}
 		} catch (IOException e) {
-			// Ignore this exception.
 			if (cmsFile != null) {
 				cmsFile.delete();
 			}
+			return sourceFile;
 		}
 		return pageFile;
 	}
