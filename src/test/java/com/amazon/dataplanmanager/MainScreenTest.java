@@ -1,6 +1,7 @@
 package com.amazon.dataplanmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(AppTestRunner.class)
 public class MainScreenTest {
@@ -53,5 +55,8 @@ public class MainScreenTest {
         assertEquals("utf-8", shadowOf(webView).getLastLoadDataWithBaseURL().encoding);
         assertTrue(page, page.contains("Data plans for 45005"));
         assertTrue(page, page.contains("SIM 8945005000000000001"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("DataPlanManager.Payload")) {
+            assertFalse(log.msg, log.msg.contains("350000000000001") || log.msg.contains("8945005000000000001"));
+        }
     }
 }

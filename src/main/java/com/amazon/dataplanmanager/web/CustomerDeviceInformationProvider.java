@@ -104,7 +104,7 @@ public class CustomerDeviceInformationProvider {
             payload.put("imsi", telephonyManager.getSubscriberId());
             payload.put("mdn", telephonyManager.getLine1Number());
 
-            Log.d("DataPlanManager.Payload", payload.toString());
+            Log.d("DataPlanManager.Payload", "Fields: " + payload.names());
 
             return payload;
         } catch (JSONException e) {

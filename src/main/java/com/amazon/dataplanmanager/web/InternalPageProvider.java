@@ -8,6 +8,7 @@ import android.util.Log;
 import com.amazon.dataplanmanager.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 
 import org.apache.commons.io.IOUtils;
@@ -50,8 +51,8 @@ public class InternalPageProvider {
         Resources resources = context.getResources();
         AssetManager assetManager = resources.getAssets();
         String emptyFailPageContents;
-        try {
-            emptyFailPageContents = IOUtils.toString(assetManager.open(assetFileName));
+        try (InputStream asset = assetManager.open(assetFileName)) {
+            emptyFailPageContents = IOUtils.toString(asset);
         } catch (IOException e) {
             Log.e(TAG, String.format("Error opening no connection page. Error: %s", e.getMessage()));
             emptyFailPageContents = "";

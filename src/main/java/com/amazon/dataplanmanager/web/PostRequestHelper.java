@@ -13,6 +13,7 @@ import com.amazon.identity.auth.device.api.AuthenticationMethodFactory;
 import com.amazon.identity.auth.device.api.AuthenticationType;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -84,8 +85,9 @@ public class PostRequestHelper {
      * @param response
      *            The HTTP response to read
      * @return a PostResult with populated fields
+     * @throws IOException if the response cannot be read
      */
-    public PostResult getPostResultFromHttpResponse(HttpResponse response) {
+    public PostResult getPostResultFromHttpResponse(HttpResponse response) throws IOException {
         PostResult postRequestResult;
         try {
             postRequestResult = buildResultFromHttpResponse(response,
@@ -95,7 +97,10 @@ public class PostRequestHelper {
                             PostResult target = new PostResult();
                             target.setEncoding(getEncoding());
                             target.setMimeType(getMimeType());
-                            String data = IOUtils.toString(getData());
+                            String data;
+                            try (InputStream content = getData()) {
+                                data = IOUtils.toString(content);
+                            }
                             Log.v(TAG, data);
                             target.setData(data);
                             return target;
@@ -103,7 +108,7 @@ public class PostRequestHelper {
                     });
         } catch (IOException e) {
             Log.e(TAG, "Error reading result.");
-            postRequestResult = new PostResult();
+            throw e;
         }
 
         return postRequestResult;
@@ -121,7 +126,8 @@ public class PostRequestHelper {
 
     private <T> T buildResultFromHttpResponse(HttpResponse response, ResultFactory<T> factory) throws IOException {
         HttpEntity entity = response.getEntity();
-        factory.setData(entity.getContent());
+        // A response without a body, such as 204 No Content, reads as empty.
+        factory.setData(entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]));
 
         if (response.getEntity() != null) {
             String encoding = null;

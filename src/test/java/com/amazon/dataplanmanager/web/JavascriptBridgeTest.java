@@ -94,10 +94,14 @@ public class JavascriptBridgeTest {
         LoopbackServer.Request purchase = standIns.server().requests("/purchase").get(0);
         assertEquals("{\"plan\":1}", purchase.body);
         assertEquals("application/json", purchase.headers.get("content-type"));
+        standIns.server().setSetupAnswer(204, "");
+        script(() -> page.postRequestToInternalUrl(standIns.server().url(LoopbackServer.SETUP_PATH), "{}"));
+        Device.await("no-content answer shown", () -> "".equals(web(activity).getLastLoadDataWithBaseURL().data));
 
         script(() -> page.postRequestToUrl("https://www.example.com/buy", "plan=1"));
         assertEquals("postUrl https://www.example.com/buy body=plan=1",
                 ShadowLog.getLogsForTag("AmazonWebView").get(0).msg);
+        System.setProperty("dpm_domain_name_prod", "www.example");
         script(() -> page.getRequestToUrl("https://www.example.com/plans"));
         assertEquals("https://www.example.com/plans", web(activity).getLastLoadedUrl());
         assertBridges(activity, null);
