@@ -51,12 +51,16 @@ public class AttNotificationTranslator {
 	}
 
 	/**
-	 * Fields are positional, in the order of the puts below. String.split drops trailing empty
-	 * strings, so eight elements must remain after splitting.
+	 * Fields are positional, in the order of the puts below; trailing empty fields are kept. A text
+	 * of fewer than eight fields gets the UNKNOWN type code, so translateSms returns it unchanged.
 	 */
 	private static Map<String, String> getMessageFields(String txt) {
-		final String[] split = txt.split(SPLIT_REGEX);
+		final String[] split = txt.split(SPLIT_REGEX, -1);
 		Map<String, String> fields = new HashMap<String, String>();
+		if (split.length < 8) {
+			fields.put(TYPE_CODE, AttNotificationType.UNKNOWN.typeCode);
+			return fields;
+		}
 		
 		fields.put(TYPE_CODE, split[0]);
 		fields.put(ACCOUNT_LOGIN, split[1]);

@@ -40,10 +40,10 @@ public class SmsReceiver extends BroadcastReceiver {
                 if (messageIsIntendedForUser(smsMessage)) {
 
                     // multi-part sms
-                    if (!messages.containsKey(smsMessage.getOriginatingAddress())) {
-                        messages.put(smsMessage.getOriginatingAddress(), "");
+                    if (!messages.containsKey(smsMessage.getDisplayOriginatingAddress())) {
+                        messages.put(smsMessage.getDisplayOriginatingAddress(), "");
                     }
-                    String content = messages.get(smsMessage.getOriginatingAddress());
+                    String content = messages.get(smsMessage.getDisplayOriginatingAddress());
                     messages.put(smsMessage.getDisplayOriginatingAddress(),
                             content + smsMessage.getMessageBody());
 

@@ -64,6 +64,8 @@ public class SmsTest {
                 AttNotificationTranslator.translateSms(app, "ACTDOM;me;2065550100;$5;Daily;01/15;50;75"));
         assertEquals("50% of the time of your Daily plan has passed.",
                 AttNotificationTranslator.translateSms(app, "TIMEIN;me;2065550100;$5;Daily;01/15;50;75"));
+        assertEquals("Your Daily plan for 2065550100 was bought for $5 and activated on 01/15.",
+                AttNotificationTranslator.translateSms(app, "ACTDOM;me;2065550100;$5;Daily;01/15;;"));
     }
 
     @Test
@@ -74,6 +76,7 @@ public class SmsTest {
                 AttNotificationTranslator.translateSms(app, "DATADM;me;2065550100;$5;Daily; ;50;75"));
         assertEquals("PROMO;me;2065550100;$5;Daily;01/15;50;75",
                 AttNotificationTranslator.translateSms(app, "PROMO;me;2065550100;$5;Daily;01/15;50;75"));
+        assertEquals("ACTDOM;see you at 5", AttNotificationTranslator.translateSms(app, "ACTDOM;see you at 5"));
     }
 
     private void receive(byte[]... pdus) {
