@@ -50,7 +50,7 @@ public class VodafoneGroupEligibilityService extends IntentService {
     static final SettingString ELIGIBILITY_HEADER
             = new SettingString("vodafine_group_eligibility_header", "VodafoneGroupEligibility");
     static final SettingString ELIGIBILITY_RECORDS_HEADER
-            = new SettingString("vodafine_group_eligibility_header", "VodafoneGroupEligibilityRecords");
+            = new SettingString("vodafine_group_eligibility_records_header", "VodafoneGroupEligibilityRecords");
     static final SettingString ELIGIBILITY_URL
             = new SettingString("vodafone_group_eligibility_url", "http://setup.vodafone.com");
     static final SettingInteger ELIGIBILITY_MAX_RETRIES
