@@ -16,7 +16,6 @@ import com.amazon.dataplanmanager.service.DPMActionService;
 import com.amazon.dataplanmanager.utils.ModemPowerCycleHelper;
 import com.amazon.dataplanmanager.utils.WanConnectivityDetector;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -162,8 +161,9 @@ public class DPMDebugPreferencesActivity extends PreferenceActivity {
                         public boolean onPreferenceClick(Preference preference) {
                             // A new single-thread pool per click keeps the checks off the UI
                             // thread. With a SynchronousQueue and AbortPolicy a pool takes only
-                            // one task at a time, but each click builds its own pool.
-                            Executor threadPool =
+                            // one task at a time, but each click builds its own pool, shut down
+                            // once its task is handed over so that its thread ends with the task.
+                            ThreadPoolExecutor threadPool =
                                     new ThreadPoolExecutor(1, // number of core threads in pool
                                             1, // maximum threads in pool
                                             0L, TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>(),
@@ -180,6 +180,7 @@ public class DPMDebugPreferencesActivity extends PreferenceActivity {
                                            + wanConnectivityDetector.isInWanCaptivePortal());
                                }
                             });
+                            threadPool.shutdown();
                             return true;
                         }
                     });

@@ -440,7 +440,7 @@ public class DataPlanManagerBaseActivity extends Activity {
         // Configure WebViewSettings
         // enable the use of JavaScript
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setBackgroundColor(android.R.color.black);
+        webView.setBackgroundColor(getResources().getColor(android.R.color.black));
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // Disable zoom gestures for the view
         webView.getSettings().setSupportZoom(false);
