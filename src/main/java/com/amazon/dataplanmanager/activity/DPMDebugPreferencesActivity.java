@@ -66,8 +66,8 @@ public class DPMDebugPreferencesActivity extends PreferenceActivity {
         }
 
         private void configureVodafoneGroupPostTransformationService() {
-            Preference getNextActionPreference = findPreference("vodafone_group_post_transformation_service");
-            getNextActionPreference
+            Preference postTransformationPreference = findPreference("vodafone_group_post_transformation_service");
+            postTransformationPreference
                     .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -119,8 +119,8 @@ public class DPMDebugPreferencesActivity extends PreferenceActivity {
         }
 
         private void configureStartVodafoneGroupEligibilityService() {
-            Preference getNextActionPreference = findPreference("start_vodafone_group_eligibility");
-            getNextActionPreference
+            Preference eligibilityPreference = findPreference("start_vodafone_group_eligibility");
+            eligibilityPreference
                     .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {

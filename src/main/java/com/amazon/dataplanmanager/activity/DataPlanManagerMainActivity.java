@@ -251,17 +251,17 @@ public class DataPlanManagerMainActivity extends DataPlanManagerBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean shouldPropagate = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case R.id.menu_debug_preferences:
                 startActivity(new Intent(this, DPMDebugPreferencesActivity.class));
-                shouldPropagate = true;
+                handled = true;
                 break;
             default:
-                shouldPropagate = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return shouldPropagate;
+        return handled;
     }
 
     private boolean hasNoConnectivity() {

@@ -30,9 +30,9 @@ public enum PresetCarrier {
         public void populateWebView(final Context context, final AmazonWebView webView, final Carrier carrier, final boolean isOobe) {
             final String postUrl = CarrierConstants.VERIZON_LANDING_PAGE_URL.getValue();
             final CarrierUrlGeneratorHelper carrierUrlGeneratorHelper = new CarrierUrlGeneratorHelper(context);
-            final String url =
+            final String postData =
                     carrierUrlGeneratorHelper.substituteValues(CarrierConstants.VERIZON_LANDING_PAGE_DATA.getValue(), carrier);
-            webView.postUrl(postUrl, EncodingUtils.getBytes(url, "BASE64"));
+            webView.postUrl(postUrl, EncodingUtils.getBytes(postData, "BASE64"));
         }
     },
     VODAFONE_GROUP(

@@ -27,7 +27,7 @@ public class CSAttachRejectReceiver extends BroadcastReceiver {
         int cause = intent.getIntExtra("cause", -1);
         String domain = intent.getStringExtra("domain");
         DPMTelephonyManager dpmTelephonyManager = new DPMTelephonyManager(context);
-        String simState = dpmTelephonyManager.getSimSerialNumber();
+        String iccId = dpmTelephonyManager.getSimSerialNumber();
 
         Log.i(TAG, String.format("CS Reject with cause: <%d> domain: <%s>", cause, domain));
 
@@ -37,8 +37,8 @@ public class CSAttachRejectReceiver extends BroadcastReceiver {
                 ModemPowerCycleHelper modemPowerCycleHelper = new ModemPowerCycleHelper(context.getApplicationContext());
                 // Without a SIM serial no notification can be tied to the SIM, so the modem is
                 // also left powered on.
-                if (!StringUtils.isBlank(simState)) {
-                    dpmNotificationHelper.createPurchaseAvailableNotification(Carrier.VERIZON, simState);
+                if (!StringUtils.isBlank(iccId)) {
+                    dpmNotificationHelper.createPurchaseAvailableNotification(Carrier.VERIZON, iccId);
                     Log.i(TAG, "Powering off modem due to known CS Reject for cold sims from verizon");
                     modemPowerCycleHelper.powerOff();
                 }

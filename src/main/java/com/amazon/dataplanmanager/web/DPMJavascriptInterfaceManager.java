@@ -119,10 +119,10 @@ public class DPMJavascriptInterfaceManager
      * Removes every known bridge by its registered name, whether it was added or not. A host that
      * matches no pattern therefore ends up with no bridge exposed.
      */
-    private void removeAllInterfaces(AmazonWebView mWebView)
+    private void removeAllInterfaces(AmazonWebView webView)
     {
         for (Map.Entry<Pattern, JsPair> jsInterfaceEntry : jsInterfaceMap.entrySet()) {
-            mWebView.removeJavascriptInterface(jsInterfaceEntry.getValue().first);
+            webView.removeJavascriptInterface(jsInterfaceEntry.getValue().first);
         }
     }
 

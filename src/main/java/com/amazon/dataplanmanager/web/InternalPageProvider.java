@@ -50,13 +50,13 @@ public class InternalPageProvider {
     private static String getAssetFileContents(Context context, String assetFileName) {
         Resources resources = context.getResources();
         AssetManager assetManager = resources.getAssets();
-        String emptyFailPageContents;
+        String assetFileContents;
         try (InputStream asset = assetManager.open(assetFileName)) {
-            emptyFailPageContents = IOUtils.toString(asset);
+            assetFileContents = IOUtils.toString(asset);
         } catch (IOException e) {
             Log.e(TAG, String.format("Error opening no connection page. Error: %s", e.getMessage()));
-            emptyFailPageContents = "";
+            assetFileContents = "";
         }
-        return emptyFailPageContents;
+        return assetFileContents;
     }
 }

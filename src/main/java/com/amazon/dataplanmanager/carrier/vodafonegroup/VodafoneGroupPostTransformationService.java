@@ -44,16 +44,16 @@ public class VodafoneGroupPostTransformationService extends IntentService {
                 // Post a captive portal notification.
                 createPostTransformationCaptivePortalNotification();
                 // Start the post-transformation activity.
-                Intent intent2 = new Intent(this, VodafoneGroupPostTransformationActivity.class);
+                Intent activityIntent = new Intent(this, VodafoneGroupPostTransformationActivity.class);
                 // A service has no task of its own, so NEW_TASK is required to start an activity
                 // from here. CLEAR_TASK only takes effect together with it.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Keeps the activity out of recents and drops it from the back stack once the user
                 // leaves it.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(intent2);
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(activityIntent);
                 break;
             case CONNECTED:
                 // Clearing comes first so shouldVerifyTransformation already reads false when

@@ -45,10 +45,10 @@ public class CmsServerCallback implements CMSApi.ConnectionCallback {
 			else{
 				// Add and remove are batched in an Update keyed by the package name URI, which is
 				// closed after the change, also when the change throws.
-				final Update oebpsUpdate = server.beginUpdate(Uri.parse(mContext.getPackageName()));
+				final Update update = server.beginUpdate(Uri.parse(mContext.getPackageName()));
 				try {
 					if(CmsServerAction.ADD_TO_CAROUSEL == action){
-						oebpsUpdate.updateItem(item);
+						update.updateItem(item);
 						server.addToCarousel(item.getUserId(), AppItem.getLibraryUri(), item.getId(),
 								true);
 						// Reached only if the update and the carousel call both returned without
@@ -56,12 +56,12 @@ public class CmsServerCallback implements CMSApi.ConnectionCallback {
 						mAccessLayer.putBoolean(CarouselHelper.ADDED_TO_CMS_KEY, true);
 					}
 					else if(CmsServerAction.REMOVE_FROM_CMS == action){
-						oebpsUpdate.deleteItem(item.getUserId(), AppItem.getLibraryUri(), item.getId());
+						update.deleteItem(item.getUserId(), AppItem.getLibraryUri(), item.getId());
 						server.removeFromCarousel(item.getUserId(), AppItem.getLibraryUri(), item.getId(),
 								true);
 					}
 				} finally {
-					oebpsUpdate.close();
+					update.close();
 				}
 			}
 		} catch (CommunicationException ce) {

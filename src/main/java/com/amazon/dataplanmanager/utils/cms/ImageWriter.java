@@ -110,21 +110,21 @@ public class ImageWriter {
 	 */
 	private static File updateDestinationFile(final String destinationFileDir, final String destinationFilenamePrefix,
 			final File sourceFile) {
-		final String pageFilename = destinationFilenamePrefix + ".png";
-		final File pageFile = new File(destinationFileDir, pageFilename);
-		File cmsFile = null;
+		final String destinationFilename = destinationFilenamePrefix + ".png";
+		final File destinationFile = new File(destinationFileDir, destinationFilename);
+		File tmpFile = null;
 		try {
-			cmsFile = File.createTempFile(pageFile.getName(), null, pageFile.getParentFile());
-			FileUtils.copyFile(sourceFile, cmsFile);
-			if (!cmsFile.renameTo(pageFile)) {
-				throw new IOException("Unable to rename " + cmsFile);
+			tmpFile = File.createTempFile(destinationFile.getName(), null, destinationFile.getParentFile());
+			FileUtils.copyFile(sourceFile, tmpFile);
+			if (!tmpFile.renameTo(destinationFile)) {
+				throw new IOException("Unable to rename " + tmpFile);
 			}
 		} catch (IOException e) {
-			if (cmsFile != null) {
-				cmsFile.delete();
+			if (tmpFile != null) {
+				tmpFile.delete();
 			}
 			return sourceFile;
 		}
-		return pageFile;
+		return destinationFile;
 	}
 }
