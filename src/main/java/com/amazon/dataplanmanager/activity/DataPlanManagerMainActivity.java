@@ -82,7 +82,7 @@ public class DataPlanManagerMainActivity extends DataPlanManagerBaseActivity {
         }
         if ("ENTRY_POINT_FORCED_WAN_BY_TURNING_OFF_WIFI_VALUE".equals(getCustomerDeviceInformationProvider()
                 .extractEntryPointFromIntent(getIntent()))) {
-            Log.i(TAG, String.format("Forced wan connection requested. Waiting for wan connection to establish."));
+            Log.i(TAG, "Forced wan connection requested. Waiting for wan connection to establish.");
             connectionForcedOverWan = true;
             // We reset the intent so that if we are resumed without new intents (user-level launch) we don't think that we forced a wan connection.
             setIntent(new Intent());

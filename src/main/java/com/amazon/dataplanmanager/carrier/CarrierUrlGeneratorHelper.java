@@ -22,8 +22,7 @@ public class CarrierUrlGeneratorHelper {
      * the output unreplaced.
      */
     public String substituteValues(String template, Carrier carrier) {
-        final StrSubstitutor strSubstitutor = getSubstitutor(carrier);
-        return strSubstitutor.replace(template);
+        return getSubstitutor(carrier).replace(template);
     }
 
     private StrSubstitutor getSubstitutor(Carrier carrier) {

@@ -97,10 +97,7 @@ public class PurchaseAvailableHelper {
     public boolean shouldShowPurchaseAvailableForIccid(final String iccid) {
         // The default is true, so an ICCID that has never been recorded still gets the
         // notification.
-        final boolean shownPurchaseAvailable = mAccessLayer.getBoolean(
-                showPurchaseNotificationKey(iccid), true);
-
-        return shownPurchaseAvailable;
+        return mAccessLayer.getBoolean(showPurchaseNotificationKey(iccid), true);
     }
 
     /**

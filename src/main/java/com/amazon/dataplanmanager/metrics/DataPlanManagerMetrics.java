@@ -81,7 +81,7 @@ public final class DataPlanManagerMetrics {
                 // This creates a copy of the timer with the name timerSuccess or timerFailure
                 String outcome = (result == 200) ? "Success" : "Failure";
                 // The copies come after stopTimer so they carry the stopped value.
-                MetricEventExtensions.copyDataPoint(appStartupEvent, APP_START_TIMER, APP_START_TIMER + "" + outcome);
+                MetricEventExtensions.copyDataPoint(appStartupEvent, APP_START_TIMER, APP_START_TIMER + outcome);
                 
                 // This creates copies of the timer named e.g. OOBEEntryTimer and OOBEEntryTimerSuccess
                 MetricEventExtensions.copyDataPoint(appStartupEvent, APP_START_TIMER, entryPoint + "Timer");

@@ -55,8 +55,7 @@ public class CSAttachRejectReceiver extends BroadcastReceiver {
 
     private Carrier getCarrierFromContext(Context context) {
         DPMTelephonyManager dpmTelephonyManager = new DPMTelephonyManager(context);
-        Carrier carr = Carrier.getCarrierByMccMnc(dpmTelephonyManager.getRealSimOperator());
-        return carr;
+        return Carrier.getCarrierByMccMnc(dpmTelephonyManager.getRealSimOperator());
     }
 
 }

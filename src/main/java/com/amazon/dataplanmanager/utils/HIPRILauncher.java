@@ -98,7 +98,7 @@ public class HIPRILauncher {
             resultBool = false;
         } else {
             NetworkInfo.State state;
-            state = ((NetworkInfo) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI)).getState();
+            state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState();
             Log.d(TAG, "TYPE_MOBILE_HIPRI network state: " + state);
             int resultInt;
             // The feature is requested on TYPE_MOBILE, while the state polled and the route
@@ -130,7 +130,7 @@ public class HIPRILauncher {
                         // that is up to 30 polls at 1000 ms, about 30 s of blocking on the calling
                         // thread.
                         for (int i = 0; i < CONNECTIVITY_MANAGER_NUM_POLLS.getValue(); i++) {
-                            state = ((NetworkInfo) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI)).getState();
+                            state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState();
                             if (state.compareTo(NetworkInfo.State.CONNECTED) == 0) {
                                 break;
                             } else {
@@ -198,11 +198,7 @@ public class HIPRILauncher {
         } catch (UnknownHostException e) {
             return -1;
         }
-        byte[] addrBytes;
-        int addr;
-        addrBytes = inetAddress.getAddress();
-        addr = translateAddressFromBytesToInteger(addrBytes);
-        return addr;
+        return translateAddressFromBytesToInteger(inetAddress.getAddress());
     }
 
     /**
@@ -210,14 +206,12 @@ public class HIPRILauncher {
      * value lookupHost uses.
      */
     public int translateAddressFromBytesToInteger(byte[] addrBytes) {
-        int addr;
         if (addrBytes == null || addrBytes.length != 4) {
             return -1;
         }
         ByteBuffer buffer = ByteBuffer.wrap(addrBytes);
         // The first octet goes into the low byte. For example, bytes 192,168,1,2 give 0x0201A8C0.
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        addr = buffer.getInt();
-        return addr;
+        return buffer.getInt();
     }
 }

@@ -20,7 +20,7 @@ public class VodafoneGroupActionHandler {
     public void checkEligibility(final String returnUrl) {
         Intent i = new Intent(mContext, VodafoneGroupEligibilityService.class);
         i.putExtra("eligibility_return_url", returnUrl);
-        mContext.startService(new Intent(i));
+        mContext.startService(i);
     }
 
     /**

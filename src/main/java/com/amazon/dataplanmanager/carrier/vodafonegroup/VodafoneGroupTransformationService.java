@@ -200,8 +200,7 @@ public class VodafoneGroupTransformationService extends IntentService {
             return false;
         }
 
-        VodafoneGroupTransformationResponse response = getResponseFromRecord(record);
-        return response.shouldRetry;
+        return getResponseFromRecord(record).shouldRetry;
     }
 
     private VodafoneGroupTransformationResponse getResponseFromRecord(VodafoneGroupTransformationRecord record) {

@@ -68,7 +68,7 @@ public class ApnManager {
                 // the projection and becomes the preferred APN id.
                 if (cur.moveToFirst()) {
                     ContentValues values = new ContentValues(1);
-                    values.put("apn_id", Long.valueOf(cur.getLong(0)));
+                    values.put("apn_id", cur.getLong(0));
 
                     int count = mContext.getContentResolver().update(APN_PREFER_URI, values, null, null);
                     // Any update count other than exactly one, including zero, is reported as
