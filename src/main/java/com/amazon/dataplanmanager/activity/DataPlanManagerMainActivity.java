@@ -158,7 +158,7 @@ public class DataPlanManagerMainActivity extends DataPlanManagerBaseActivity {
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
                     + VodafoneGroupPostTransformationService.VODAFONE_DE_RE_PROBE_TIME_IN_MILLISECONDS.getValue(),
                     PendingIntent.getService(this,
-                            49,
+                            VodafoneGroupPostTransformationService.PENDING_INTENT_REQUEST_CODE,
                             new Intent(this, VodafoneGroupPostTransformationService.class),
                             PendingIntent.FLAG_UPDATE_CURRENT));
         }

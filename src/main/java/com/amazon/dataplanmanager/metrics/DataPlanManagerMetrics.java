@@ -6,6 +6,8 @@ import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.MetricEvent;
 import com.amazon.client.metrics.MetricsFactory;
 
+import java.net.HttpURLConnection;
+
 /*
  * Use this to capture any metrics related to DPM.
  */
@@ -63,7 +65,7 @@ public final class DataPlanManagerMetrics {
     }
     
     public static void stopAppStartupTimer(Context context) {
-        stopAppStartupTimer(context, 200);
+        stopAppStartupTimer(context, HttpURLConnection.HTTP_OK);
     }
     
     /**
@@ -79,7 +81,7 @@ public final class DataPlanManagerMetrics {
                 appStartupEvent.addString(APP_START_RESULT, Integer.toString(result));
                 
                 // This creates a copy of the timer with the name timerSuccess or timerFailure
-                String outcome = (result == 200) ? "Success" : "Failure";
+                String outcome = (result == HttpURLConnection.HTTP_OK) ? "Success" : "Failure";
                 // The copies come after stopTimer so they carry the stopped value.
                 MetricEventExtensions.copyDataPoint(appStartupEvent, APP_START_TIMER, APP_START_TIMER + outcome);
                 

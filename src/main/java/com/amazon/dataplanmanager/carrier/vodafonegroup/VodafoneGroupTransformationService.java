@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 
 /**
@@ -195,7 +196,7 @@ public class VodafoneGroupTransformationService extends IntentService {
             throw new IllegalArgumentException("Record and records cannot be null");
         }
 
-        if (record.getHttpResponseCode() != 200 ||
+        if (record.getHttpResponseCode() != HttpStatus.SC_OK ||
                 !shouldRetryBasedOnNumberOfAttempts(numberOfTries)) {
             return false;
         }
